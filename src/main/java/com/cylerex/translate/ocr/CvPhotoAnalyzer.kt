@@ -1,0 +1,44 @@
+package com.cylerex.translate.ocr
+
+import android.graphics.Bitmap
+
+class CvPhotoAnalyzer : PhotoAnalyzer() {
+    companion object {
+        /**
+         * Runs on first use of the companion, loading both libraries before any external call.
+         */
+        init {
+            System.loadLibrary("imgprocessor")
+            System.loadLibrary("opencv_java4")
+        }
+
+        @JvmField
+        val analyzerFactory = CvAnalyzerFactory()
+
+        @JvmStatic
+        external fun nativeCreate(bitmap: Bitmap): PhotoAnalyzer
+
+        @JvmStatic
+        external fun nativeCompressBitmap(bitmap: Bitmap): Bitmap
+    }
+
+    // This class has no rendering of its own.
+    override fun render(stubs: Array<AnalyzerStub>): Bitmap? {
+        throw AbstractMethodError()
+    }
+
+    override fun release() {
+        throw AbstractMethodError()
+    }
+
+    class CvAnalyzerFactory : AnalyzerFactory() {
+
+        /**
+         * Delegates to native code; AnalyzerFactory declares nothing to override.
+         */
+        fun create(source: Bitmap): PhotoAnalyzer {
+            return nativeCreate(source)
+        }
+
+    }
+}
