@@ -15,7 +15,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.runBlocking
 
-import sdk.phototranslate.core.analytics.tracker.Analytics
+import ocr.core.translate.language.util.Analytics
 import app.photo.core.ocr.OcrSettings
 import app.photo.core.ocr.TextRecognizer
 import app.photo.core.ocr.VisionOcrRecognizer
@@ -38,7 +38,7 @@ object PhotoTranslateController {
     const val SCREENSHOT_ID = "screenshot_id"
     @JvmStatic
     fun googleOcrEnable(enable: Boolean) {
-        OcrSettings.enable = enable
+        OcrSettings.enabled = enable
     }
     @JvmStatic
     fun setAnalyzerCompat(analyzerCompat: Boolean) {
@@ -56,7 +56,7 @@ object PhotoTranslateController {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         context.startActivityForResult(intent, requestCode)
-        Analytics.track("PT_enter")
+        Analytics.report("PT_enter")
     }
 
     /**

@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.zip
-import app.photo.translate.common.state.LanguageSelectState
-import app.photo.translate.common.util.Analytics
+import ocr.core.translate.language.state.LanguageSelectState
+import ocr.core.translate.language.util.Analytics
 import app.photo.translate.client.HiTranslateClient
 import za.zb.za.zi.RenderCallback
 import za.zb.za.zi.TextRenderer
@@ -43,7 +43,7 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
      * return the source language LiveData matching @param state:
      * the primary one when the state's index is 0, otherwise the secondary one
      */
-    fun getSourceLanguage(state: LanguageSelectState): MutableLiveData<String> =
+    fun getSourceData(state: LanguageSelectState): MutableLiveData<String> =
         if (state.index == 0) {
             sourceLanguage
         } else {
@@ -54,7 +54,7 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
      * return the target language LiveData matching @param state:
      * the primary one when the state's index is 0, otherwise the secondary one
      */
-    fun getTargetLanguage(state: LanguageSelectState): MutableLiveData<String> =
+    fun getTargetData(state: LanguageSelectState): MutableLiveData<String> =
         if (state.index == 0) {
             targetLanguage
         } else {
@@ -128,13 +128,13 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
                         if (PhotoTranslateController.mAnalyzerCompat) {
                             MaskAnalyzer()
                         } else {
-                            CvPhotoAnalyzer.getInstance(mBitmap)
+                            CvPhotoAnalyzer.analyzerFactory.create(mBitmap)
                         }
                     photoAnalyzer.height = (mBitmap.height)
                     photoAnalyzer.width = (mBitmap.width)
                     val complete = completeResult.ocrResult!!
                     val paStart = System.currentTimeMillis()
-                    // One TextBlock per OCR block, in the same order as the translated texts.
+                    // One AnalyzerStub per OCR block, in the same order as the translated texts.
                     val blocks =
                         Array(complete.blocks.size) {
                             val out = complete.blocks[it]
@@ -147,14 +147,14 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
                             out.lines.forEach { line ->
                                 points.add(line.linePoint.toTypedArray())
                             }
-                            PhotoAnalyzer.TextBlock(
+                            PhotoAnalyzer.AnalyzerStub(
                                 null,
                                 pos, buttonPoints, points
                             )
                         }
-                    val renderStart: Bitmap = photoAnalyzer.analyze(blocks)
+                    val renderStart: Bitmap = photoAnalyzer.render(blocks)!!
                     Log.d(TAG, "photoAnalyzer: ${(System.currentTimeMillis() - paStart)}")
-                    // Released right after analyze, so this analyzer instance must not be used
+                    // Released right after render, so this analyzer instance must not be used
                     // again.
                     photoAnalyzer.release()
 

@@ -5,7 +5,7 @@ import com.cylerex.translate.ocr.result.VisionRecognizeResult
 
 interface TextRecognizer {
     /**
-     * Implementations may return null when there is no result.
+     * Implementations return an empty result, never null, when there is no text.
      */
-    suspend fun recognize(bitmap: Bitmap, sourceLanguage: String): VisionRecognizeResult?
+    suspend fun recognize(bitmap: Bitmap, sourceLanguage: String): VisionRecognizeResult
 }

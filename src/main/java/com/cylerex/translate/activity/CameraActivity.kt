@@ -28,7 +28,7 @@ import java.io.File
 import java.util.Locale
 
 import sdk.phototranslate.core.permission.CameraPermissions
-import sdk.phototranslate.core.analytics.tracker.Analytics
+import ocr.core.translate.language.util.Analytics
 import sdk.phototranslate.core.dialog.DiskSpaceDialogFragment
 
 class CameraActivity : AppCompatActivity(), DiskSpaceDialogFragment.DiskAlertListener {
@@ -186,7 +186,7 @@ class CameraActivity : AppCompatActivity(), DiskSpaceDialogFragment.DiskAlertLis
 
             }
             intent.action.equals("com.cylerex.translate.ACTION_FOR_CARMERA", false) -> {
-                Analytics.track(
+                Analytics.report(
                     "FE_menu_tools",
                     hashMapOf(Pair("type", "pt"))
                 )

@@ -114,7 +114,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         // otherwise the reset would overwrite the translating status and hide the preview again.
         handleIntent()
 
-        mCameraSource.hostFragment = this@CameraFragment
+        mCameraSource.listener = this@CameraFragment
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -375,7 +375,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             // Binding the camera to the fragment lifecycle lets it open and close with the
             // fragment, without manual start and stop calls.
             camera.setLifecycleOwner(this@CameraFragment)
-            mCamera.addCameraListener(this.PictureCallbackAdapter())
+            mCamera.addCameraListener(this.PictureCallback())
         }
     }
 

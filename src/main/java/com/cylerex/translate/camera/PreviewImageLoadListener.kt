@@ -12,7 +12,7 @@ import com.photo.translation.R
  * Glide listener for the preview bitmap; mode is passed through unchanged to startTranslate.
  */
 class PreviewImageLoadListener(
-    private val fragment: CameraFragment,
+    internal val fragment: CameraFragment,
     private val mode: Int
 ) : RequestListener<Bitmap> {
 
@@ -39,9 +39,9 @@ class PreviewImageLoadListener(
         fragment.binding.ivPreview.visibility = View.VISIBLE
         // Languages not yet set fall back to "en" on both sides.
         val source =
-            fragment.translateViewModel.getSourceLanguage(fragment.mState).value ?: "en"
+            fragment.translateViewModel.getSourceData(fragment.mState).value ?: "en"
         val target =
-            fragment.translateViewModel.getTargetLanguage(fragment.mState).value ?: "en"
+            fragment.translateViewModel.getTargetData(fragment.mState).value ?: "en"
         fragment.showProgressBar()
         fragment.mState.startTranslate(resource, source, target, mode)
         // Returning false lets Glide still put the bitmap into its target.

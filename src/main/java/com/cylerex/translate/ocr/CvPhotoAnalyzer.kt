@@ -22,14 +22,16 @@ class CvPhotoAnalyzer : PhotoAnalyzer() {
         external fun nativeCompressBitmap(bitmap: Bitmap): Bitmap
     }
 
-    // This class has no rendering of its own.
-    override fun render(stubs: Array<AnalyzerStub>): Bitmap? {
-        throw AbstractMethodError()
-    }
+    /**
+     * The image's pixels, held by libimgprocessor from nativeCreate until release.
+     */
+    @JvmField
+    var nativeHandle = 0L
 
-    override fun release() {
-        throw AbstractMethodError()
-    }
+    // Inpaints the stubs' line polygons (else block corners, else rect) into a new bitmap.
+    external override fun render(stubs: Array<AnalyzerStub>): Bitmap?
+
+    external override fun release()
 
     class CvAnalyzerFactory : AnalyzerFactory() {
 

@@ -10,9 +10,25 @@ abstract class PhotoAnalyzer {
     @JvmField
     var height = 0
 
-    abstract fun render(stubs: Array<AnalyzerStub>): Bitmap?
+    /**
+     * Prepares the analyzer, then builds the mask from the stubs' rects.
+     */
+    open fun render(stubs: Array<AnalyzerStub>): Bitmap? {
+        prepare()
+        return createMask(Array(stubs.size) { MaskRect(stubs[it].rect) })
+    }
 
-    abstract fun release()
+    open fun release() {
+    }
+
+    open fun prepare() {
+    }
+
+    open fun createMask(rects: Array<MaskRect>): Bitmap? = null
+
+    open class Config
+
+    class MaskRect(@JvmField val rect: Rect)
 
     abstract class AnalyzerFactory
 

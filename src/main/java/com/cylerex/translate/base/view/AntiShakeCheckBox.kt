@@ -3,7 +3,7 @@ package com.cylerex.translate.base.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.translate.core.base.util.Analytics
+import ocr.core.translate.language.util.Analytics
 
 /**
  * Check box whose clicks are filtered by Analytics.isFastClick before any click handling runs.
