@@ -40,6 +40,9 @@ fun textBitmap(vararg lines: String, width: Int = 800, height: Int = 400): Bitma
     return bitmap
 }
 
+/** A portrait picture, in the preview's proportions, of the line "The red house". */
+fun housePicture(): File = pngFile(textBitmap("The red house", width = 640, height = 940))
+
 fun pngFile(bitmap: Bitmap): File = File.createTempFile("picture", ".png").apply {
     outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }

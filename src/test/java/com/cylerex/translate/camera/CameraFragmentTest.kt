@@ -1,6 +1,13 @@
 package com.cylerex.translate.camera
 
+import android.app.Activity
+import android.content.ContentUris
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -8,11 +15,14 @@ import android.view.View
 import android.widget.TextView
 import app.photo.core.cameraview.engine.controls.FlashMode
 import com.bumptech.glide.Glide
+import com.cylerex.PhotoTranslateController
 import com.cylerex.app
 import com.cylerex.cameraFragment
+import com.cylerex.housePicture
 import com.cylerex.openCamera
 import com.cylerex.pngFile
 import com.cylerex.textBitmap
+import com.cylerex.translate.activity.CameraActivity
 import com.cylerex.waitFor
 import com.photo.translation.R
 import ocr.core.translate.language.util.Analytics
@@ -26,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +52,8 @@ class CameraFragmentTest {
     }
 
     // A camera picture is cropped to fill the portrait preview, so the lens sees a portrait.
-    private fun capture(vararg lines: String): CameraFragment {
-        System.setProperty("stub.camera.picture", pngFile(textBitmap(*lines, width = 640, height = 940)).path)
+    private fun capture(picture: File = housePicture()): CameraFragment {
+        System.setProperty("stub.camera.picture", picture.path)
         val fragment = openCamera().cameraFragment
         fragment.binding.btnControl.performClick()
         return fragment
@@ -53,7 +64,7 @@ class CameraFragmentTest {
 
     @Test
     fun aPictureIsTranslatedAndShownOverThePreview() {
-        val fragment = capture("The red house")
+        val fragment = capture()
         val binding = fragment.binding
         waitFor { binding.overlay.visibility == View.VISIBLE }
 
@@ -66,7 +77,7 @@ class CameraFragmentTest {
 
     @Test
     fun aBlankPictureShowsTheNoContentToast() {
-        val fragment = capture()
+        val fragment = capture(pngFile(textBitmap(width = 640, height = 940)))
         waitFor { fragment.currentStatus == CameraFragment.STATE_RESULT_FROM_CAMERA_FAIL }
         assertEquals(app.getString(R.string.no_content_identified), ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, fragment.binding.overlay.visibility)
@@ -87,7 +98,7 @@ class CameraFragmentTest {
     fun withoutNetworkNoPictureIsTaken() {
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(null)
-        val fragment = capture("The red house")
+        val fragment = capture()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast())
         assertEquals(CameraFragment.STATE_CAMERA, fragment.currentStatus)
@@ -103,5 +114,79 @@ class CameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         torch.performClick()
         assertEquals(FlashMode.OFF, fragment.binding.previewContainer.flashMode)
+    }
+
+    private fun tap(view: View, downTime: Long) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+    }
+
+    private fun waitForGalleryResult(fragment: CameraFragment) = waitFor {
+        fragment.currentStatus == CameraFragment.STATE_RESULT_FROM_GALLERY_FAIL ||
+            fragment.binding.overlay.visibility == View.VISIBLE
+    }
+
+    @Test
+    fun aPickedImageIsTranslated() {
+        val activity = openCamera()
+        val fragment = activity.cameraFragment
+        val pick = {
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+            tap(fragment.binding.ivSelectImage, SystemClock.uptimeMillis())
+            shadowOf(activity).nextStartedActivityForResult.intent
+        }
+        val cancelled = pick()
+        assertEquals(Intent.ACTION_PICK, cancelled.action)
+        assertEquals("image/*", cancelled.type)
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+        assertEquals(CameraFragment.STATE_CAMERA, fragment.currentStatus)
+
+        val picked = Intent().setData(Uri.fromFile(housePicture()))
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, picked)
+        waitForGalleryResult(fragment)
+        assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_SUCCESS, fragment.currentStatus)
+    }
+
+    @Test
+    fun withoutAGalleryAppTheFailBannerShowsForTwoSeconds() {
+        shadowOf(app).checkActivities(true)
+        val binding = openCamera().cameraFragment.binding
+        tap(binding.ivSelectImage, SystemClock.uptimeMillis())
+        assertEquals(View.VISIBLE, binding.failToast.visibility)
+        assertEquals(app.getString(R.string.gallery_not_found), binding.failToastText.text)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(View.GONE, binding.failToast.visibility)
+    }
+
+    @Test
+    fun aSharedImageIsTranslatedWhenTheScreenOpens() {
+        val share = Intent(app, CameraActivity::class.java).setAction(Intent.ACTION_SEND)
+            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(housePicture()))
+        val fragment = openCamera(share).cameraFragment
+        waitForGalleryResult(fragment)
+        assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_SUCCESS, fragment.currentStatus)
+    }
+
+    @Test
+    fun aScreenshotIsTranslatedAndBackFinishes() {
+        val picture = housePicture()
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { picture.inputStream() }
+        PhotoTranslateController.startTranslateFromUri(app, picture.path, 42)
+        val activity = openCamera(shadowOf(app).nextStartedActivity)
+        waitForGalleryResult(activity.cameraFragment)
+        assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_SUCCESS, activity.cameraFragment.currentStatus)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUnreadableImageFailsWithAToast() {
+        val fragment = openCamera().cameraFragment
+        fragment.setImageFromGallery(Uri.fromFile(File("/nonexistent.png")))
+        waitForGalleryResult(fragment)
+        assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_FAIL, fragment.currentStatus)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }
