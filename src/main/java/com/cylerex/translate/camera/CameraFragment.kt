@@ -250,10 +250,12 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             supportTargetLanguages
         )
         exchange.setOnClickListener {
-            // Each wheel is set to the other side's current item; the selection listeners then
-            // update sourceSelected and targetSelected and recompute the exchange button state.
+            // Each wheel is set to the other side's item as it was before the swap; the selection
+            // listeners then update sourceSelected and targetSelected and recompute the exchange
+            // button state, so the source item is kept before the first move changes it.
+            val previousSource = sourceSelected
             rvSource.setSelectedItem(targetSelected)
-            rvTarget.setSelectedItem(sourceSelected)
+            rvTarget.setSelectedItem(previousSource)
         }
         submit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
