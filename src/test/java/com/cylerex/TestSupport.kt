@@ -48,10 +48,10 @@ fun pngFile(bitmap: Bitmap): File = File.createTempFile("picture", ".png").apply
 }
 
 /** Opens the camera screen as a device with the camera permission and free storage would. */
-fun openCamera(intent: Intent = Intent(app, CameraActivity::class.java)): CameraActivity {
+fun openCamera(intent: Intent = Intent(app, CameraActivity::class.java), freeBlocks: Int = 100_000): CameraActivity {
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, freeBlocks, freeBlocks)
     return Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
 }
 

@@ -28,6 +28,8 @@ import com.photo.translation.R
 import ocr.core.translate.language.util.Analytics
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,9 +118,17 @@ class CameraFragmentTest {
         assertEquals(FlashMode.OFF, fragment.binding.previewContainer.flashMode)
     }
 
+    private fun touch(view: View, action: Int, downTime: Long, eventTime: Long = downTime) {
+        val finger = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_FINGER }
+        val at = MotionEvent.PointerCoords().apply { x = 5f; y = 5f }
+        view.dispatchTouchEvent(
+            MotionEvent.obtain(downTime, eventTime, action, 1, arrayOf(finger), arrayOf(at), 0, 0, 1f, 1f, 0, 0, 0, 0)
+        )
+    }
+
     private fun tap(view: View, downTime: Long) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        touch(view, MotionEvent.ACTION_DOWN, downTime)
+        touch(view, MotionEvent.ACTION_UP, downTime, downTime + 50)
     }
 
     private fun waitForGalleryResult(fragment: CameraFragment) = waitFor {
@@ -188,5 +198,63 @@ class CameraFragmentTest {
         waitForGalleryResult(fragment)
         assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_FAIL, fragment.currentStatus)
         assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun holdingTheResultShowsTheImageAndRetakeReturnsToTheCamera() {
+        val fragment = capture()
+        val binding = fragment.binding
+        waitFor { binding.overlay.visibility == View.VISIBLE }
+        touch(binding.overlay, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis())
+        assertEquals(View.GONE, binding.overlay.visibility)
+        touch(binding.overlay, MotionEvent.ACTION_UP, SystemClock.uptimeMillis())
+        assertEquals(View.VISIBLE, binding.overlay.visibility)
+
+        Analytics.saveLanguage(app, "key_target_lang", "fr")
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        binding.btnControl.performClick()
+        assertEquals(CameraFragment.STATE_CAMERA, fragment.currentStatus)
+        assertEquals(View.GONE, binding.overlay.visibility)
+        assertTrue(binding.btnControl.isClickable && binding.tvSourceLanguage.isClickable)
+        assertEquals(R.mipmap.ic_camera, resId(binding.btnControl.drawable))
+        assertEquals("French", binding.tvTargetLanguage.text)
+
+        fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        assertTrue(fragment.requireActivity().isFinishing)
+    }
+
+    @Test
+    fun backOnAResultReturnsToTheCamera() {
+        val activity = openCamera()
+        val fragment = activity.cameraFragment
+        fragment.setImageFromGallery(Uri.fromFile(File("/nonexistent.png")))
+        waitForGalleryResult(fragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(CameraFragment.STATE_CAMERA, fragment.currentStatus)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun fastRepeatedClicksAreDropped() {
+        val activity = openCamera()
+        val binding = activity.cameraFragment.binding
+        binding.ivExchange.performClick()
+        binding.ivExchange.performClick()
+        assertEquals("Spanish", binding.tvSourceLanguage.text)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        binding.ivExchange.performClick()
+        assertEquals("English", binding.tvSourceLanguage.text)
+
+        binding.torchSelector.performClick()
+        binding.torchSelector.performClick()
+        assertTrue(binding.torchSelector.isChecked)
+
+        // The select-image view also drops a tap under a second after the previous one.
+        val start = SystemClock.uptimeMillis()
+        tap(binding.ivSelectImage, start)
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
+        tap(binding.ivSelectImage, start + 600)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }
