@@ -110,9 +110,11 @@ Java_com_cylerex_translate_ocr_CvPhotoAnalyzer_render(JNIEnv* env, jobject thiz,
             bgr.at<cv::Vec3b>(y, x) = cv::Vec3b(c & 0xff, (c >> 8) & 0xff, (c >> 16) & 0xff);
         }
     for (jsize i = 0; i < env->GetArrayLength(stubs); ++i) {
-        jobject stub = env->GetObjectArrayElement(stubs, i);
-        fillStub(env, stub, mask);
-        env->DeleteLocalRef(stub);
+        // One local frame a stub frees every reference fillStub makes, so many blocks cannot
+        // overflow the local reference table.
+        env->PushLocalFrame(16);
+        fillStub(env, env->GetObjectArrayElement(stubs, i), mask);
+        env->PopLocalFrame(nullptr);
     }
     cv::inpaint(bgr, mask, erased, 3, cv::INPAINT_TELEA);
 
