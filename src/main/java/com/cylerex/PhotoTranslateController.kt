@@ -52,9 +52,7 @@ object PhotoTranslateController {
     @JvmOverloads
     fun startCameraCollection(context: Activity, requestCode: Int = 0) {
         val intent = Intent(context, CameraActivity::class.java)
-        // NEW_TASK together with CLEAR_TASK clears the task the camera screen starts in.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // No new-task flag: the camera screen stays in the caller's task, so its result comes back.
         context.startActivityForResult(intent, requestCode)
         Analytics.report("PT_enter")
     }

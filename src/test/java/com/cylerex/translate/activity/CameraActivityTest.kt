@@ -34,6 +34,8 @@ class CameraActivityTest {
         PhotoTranslateController.startCameraCollection(host, 7)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
+        // No new-task or clear-task flag: the result comes back to the host's request.
+        assertEquals(0, started.intent.flags)
         assertEquals(CameraActivity::class.java.name, started.intent.component?.className)
 
         val activity = openCamera(started.intent)
