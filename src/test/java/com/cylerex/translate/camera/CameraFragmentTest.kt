@@ -120,8 +120,9 @@ class CameraFragmentTest {
 
     private fun touch(view: View, action: Int, downTime: Long, eventTime: Long = downTime) {
         val finger = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_FINGER }
-        val at = MotionEvent.PointerCoords().apply { x = 5f; y = 5f }
-        view.dispatchTouchEvent(
+        val at = MotionEvent.PointerCoords().apply { x = view.left + 5f; y = view.top + 5f }
+        // Through the parent, as a finger reaches the view: a later event only follows a consumed down.
+        (view.parent as View).dispatchTouchEvent(
             MotionEvent.obtain(downTime, eventTime, action, 1, arrayOf(finger), arrayOf(at), 0, 0, 1f, 1f, 0, 0, 0, 0)
         )
     }

@@ -73,7 +73,7 @@ class PhotoClickImageView(context: Context, attrs: AttributeSet?) :
             onRecordListener.onEventUp(v)
         }
         gestureDetector.onTouchEvent(event)
-        // Returning false leaves the touch unconsumed, so the view's own handling still runs.
-        return false
+        // The touch is consumed, so the lift after a down reaches this listener too.
+        return true
     }
 }
