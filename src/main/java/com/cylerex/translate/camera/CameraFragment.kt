@@ -421,8 +421,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     isFirstResource: Boolean
                 ): Boolean {
                     // A decode failure goes through the normal failure path, so the translating
-                    // status moves to the matching FAIL status.
+                    // status moves to the matching FAIL status and the controls are unlocked.
                     recognitionFailure(e)
+                    photoTranslateState.onTranslateFinished(false)
                     return false
                 }
             }).into(binding.ivPreview)

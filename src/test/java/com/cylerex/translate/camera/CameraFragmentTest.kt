@@ -199,6 +199,7 @@ class CameraFragmentTest {
         waitForGalleryResult(fragment)
         assertEquals(CameraFragment.STATE_RESULT_FROM_GALLERY_FAIL, fragment.currentStatus)
         assertEquals(1, ShadowToast.shownToastCount())
+        assertTrue(fragment.binding.btnControl.isClickable && fragment.binding.tvSourceLanguage.isClickable)
     }
 
     @Test
