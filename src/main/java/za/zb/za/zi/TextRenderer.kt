@@ -81,9 +81,9 @@ class TextRenderer(val context: Context) : RenderCallback {
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat(), context.resources.displayMetrics)
 
                     val text1 = completeResult.transResponse!!.result!!.texts!![index]
-                    // Lines are broken again using the rect width, so the line count here can
-                    // differ from the fitting pass above.
-                    staticLayout = StaticLayout(text1, paint, rect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
+                    // Lines are broken again at the same width as the fitting pass above, so each
+                    // line fits the path it is drawn along.
+                    staticLayout = StaticLayout(text1, paint, textRect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
                     for (i in 0..<staticLayout.lineCount) {
                         path.reset()
                         // 先测量0到3的线段
@@ -107,9 +107,8 @@ class TextRenderer(val context: Context) : RenderCallback {
                         path.moveTo(x1.toFloat(), y1.toFloat())
                         path.lineTo(x2.toFloat(), y2.toFloat())
                         pathMeasure.setPath(path, false)
-                        // The right edge is sliced with the left edge's length, so both slice
-                        // midpoints fall at the same height only when the two edges are equal.
-                        val segmentLength2: Double = pathWidth4 / staticLayout.lineCount
+                        // The right edge is cut into as many equal slices of its own length.
+                        val segmentLength2: Double = pathWidth2 / staticLayout.lineCount
                         val startDistance2 = (i * segmentLength2).toFloat()
                         val endDistance2 = (startDistance2 + segmentLength2.toFloat()).coerceAtMost(pathMeasure.length)
                         segment.reset()
