@@ -30,7 +30,7 @@ class TextRenderer(val context: Context) : RenderCallback {
             completeResult.ocrResult!!.blocks.mapIndexed { index, block ->
                 async(Dispatchers.Default) {
                     // Each block gets its own Canvas and paint because the blocks run concurrently
-                    // on Dispatchers.Default, all drawing into the same bitmap.
+                    // on Dispatchers.Default; the drawing into the shared bitmap is serialized.
                     val canvas = Canvas(bitmap)
                     val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         color = Color.BLACK
@@ -127,7 +127,9 @@ class TextRenderer(val context: Context) : RenderCallback {
                         val fontMetrics = paint.fontMetrics
                         // 计算基线位置
                         val baseline = (-fontMetrics.bottom + (fontMetrics.bottom - fontMetrics.top) / 2).toFloat()
-                        canvas.drawTextOnPath(rotatedText.toString(), textCenter, 0.0f, baseline, paint)
+                        synchronized(bitmap) {
+                            canvas.drawTextOnPath(rotatedText.toString(), textCenter, 0.0f, baseline, paint)
+                        }
                         Log.d("cjslog", "end render")
                     }
                 }

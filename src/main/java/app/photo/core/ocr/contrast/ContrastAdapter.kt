@@ -32,11 +32,14 @@ class ContrastAdapter(
     override fun onBindViewHolder(holder: ContrastViewHolder, position: Int) {
         val source = blocks?.get(position)?.text
         val target = texts?.get(position)
-        // Views are recycled, so when either side is empty the holder keeps text from an earlier
-        // binding.
+        // Views are recycled, so when either side is empty the holder is cleared rather than
+        // keeping text from an earlier binding.
         if (!source.isNullOrEmpty() && !target.isNullOrEmpty()) {
             holder.source.text = source
             holder.target.text = target
+        } else {
+            holder.source.text = ""
+            holder.target.text = ""
         }
         holder.copyButton.setOnClickListener(CopyClickListener(holder))
     }
