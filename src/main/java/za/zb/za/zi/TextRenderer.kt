@@ -49,20 +49,20 @@ class TextRenderer(val context: Context) : RenderCallback {
                     val y2 = block.blockCorners.getOrNull(2)?.y ?: rect.bottom
                     val x3 = block.blockCorners.getOrNull(3)?.x ?: rect.left
                     val y3 = block.blockCorners.getOrNull(3)?.y ?: rect.bottom
-                    val pathWidth1 = Math.sqrt((x0 - x1).toDouble().pow(2.0) + (y0 - y1).toDouble().pow(2.0))
-                    val pathWidth2 = Math.sqrt((x1 - x2).toDouble().pow(2.0) + (y1 - y2).toDouble().pow(2.0))
-                    val pathWidth3 = Math.sqrt((x2 - x3).toDouble().pow(2.0) + (y2 - y3).toDouble().pow(2.0))
-                    val pathWidth4 = Math.sqrt((x0 - x3).toDouble().pow(2.0) + (y0 - y3).toDouble().pow(2.0))
+                    val topEdge = Math.sqrt((x0 - x1).toDouble().pow(2.0) + (y0 - y1).toDouble().pow(2.0))
+                    val rightEdge = Math.sqrt((x1 - x2).toDouble().pow(2.0) + (y1 - y2).toDouble().pow(2.0))
+                    val bottomEdge = Math.sqrt((x2 - x3).toDouble().pow(2.0) + (y2 - y3).toDouble().pow(2.0))
+                    val leftEdge = Math.sqrt((x0 - x3).toDouble().pow(2.0) + (y0 - y3).toDouble().pow(2.0))
                     // 上下两边的平均长度
-                    val heightD = (pathWidth1 + pathWidth3) / 2
+                    val widthD = (topEdge + bottomEdge) / 2
                     // 左右两边的平均长度
-                    val widthD = (pathWidth2 + pathWidth4) / 2
+                    val heightD = (rightEdge + leftEdge) / 2
                     val text = completeResult.transResponse!!.result!!.texts!![index]
 
                     // Width comes from the top and bottom edges and height from the side edges, so
                     // the text box follows the tilted quadrilateral rather than the axis-aligned
                     // rect.
-                    val textRect = Rect(0, 0, heightD.toInt(), widthD.toInt())
+                    val textRect = Rect(0, 0, widthD.toInt(), heightD.toInt())
                     var textSize = 16
                     paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat(), context.resources.displayMetrics)
                     var staticLayout = StaticLayout(text, paint, textRect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true)
@@ -80,10 +80,9 @@ class TextRenderer(val context: Context) : RenderCallback {
                     paint.textSize =
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat(), context.resources.displayMetrics)
 
-                    val text1 = completeResult.transResponse!!.result!!.texts!![index]
                     // Lines are broken again at the same width as the fitting pass above, so each
                     // line fits the path it is drawn along.
-                    staticLayout = StaticLayout(text1, paint, textRect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
+                    staticLayout = StaticLayout(text, paint, textRect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
                     for (i in 0..<staticLayout.lineCount) {
                         path.reset()
                         // 先测量0到3的线段
@@ -92,7 +91,7 @@ class TextRenderer(val context: Context) : RenderCallback {
                         pathMeasure.setPath(path, false)
                         // The left edge is cut into equal slices, one per line; with a 90px edge
                         // and 3 lines each slice is 30px and line 1 starts at 30.
-                        val segmentLength: Double = pathWidth4 / staticLayout.lineCount
+                        val segmentLength: Double = leftEdge / staticLayout.lineCount
                         val startDistance = (i * segmentLength).toFloat()
                         // Clamped so rounding never asks for a segment past the end of the edge.
                         val endDistance = (startDistance + segmentLength.toFloat()).coerceAtMost(pathMeasure.length)
@@ -101,34 +100,33 @@ class TextRenderer(val context: Context) : RenderCallback {
                         pathMeasure.setPath(segment, false)
                         // 切片的中点
                         val pos1 = FloatArray(2)
-                        pathMeasure.getPosTan((pathMeasure.length / 2).toFloat(), pos1, null)
+                        pathMeasure.getPosTan(pathMeasure.length / 2, pos1, null)
                         // 1->2
                         path.reset()
                         path.moveTo(x1.toFloat(), y1.toFloat())
                         path.lineTo(x2.toFloat(), y2.toFloat())
                         pathMeasure.setPath(path, false)
                         // The right edge is cut into as many equal slices of its own length.
-                        val segmentLength2: Double = pathWidth2 / staticLayout.lineCount
+                        val segmentLength2: Double = rightEdge / staticLayout.lineCount
                         val startDistance2 = (i * segmentLength2).toFloat()
                         val endDistance2 = (startDistance2 + segmentLength2.toFloat()).coerceAtMost(pathMeasure.length)
                         segment.reset()
                         pathMeasure.getSegment(startDistance2, endDistance2, segment, true)
                         pathMeasure.setPath(segment, false)
                         val pos2 = FloatArray(2)
-                        pathMeasure.getPosTan((pathMeasure.length / 2).toFloat(), pos2, null)
+                        pathMeasure.getPosTan(pathMeasure.length / 2, pos2, null)
                         // pos1->pos2的线段作为文字路径
                         val textCenter = Path()
-                        textCenter.moveTo((pos1!![0] * 1), (pos1!![1] * 1))
-                        textCenter.lineTo((pos2!![0] * 1), (pos2!![1] * 1))
+                        textCenter.moveTo(pos1[0], pos1[1])
+                        textCenter.lineTo(pos2[0], pos2[1])
                         val textStart = staticLayout.getLineStart(i)
                         val textEnd = staticLayout.getLineEnd(i)
-                        val segmentText = text1.substring(textStart, textEnd) // Get the text segment for this line
-                        val rotatedText = StringBuilder(segmentText)
+                        val segmentText = text.substring(textStart, textEnd) // Get the text segment for this line
                         val fontMetrics = paint.fontMetrics
                         // 计算基线位置
-                        val baseline = (-fontMetrics.bottom + (fontMetrics.bottom - fontMetrics.top) / 2).toFloat()
+                        val baseline = -fontMetrics.bottom + (fontMetrics.bottom - fontMetrics.top) / 2
                         synchronized(bitmap) {
-                            canvas.drawTextOnPath(rotatedText.toString(), textCenter, 0.0f, baseline, paint)
+                            canvas.drawTextOnPath(segmentText, textCenter, 0.0f, baseline, paint)
                         }
                         Log.d("cjslog", "end render")
                     }
