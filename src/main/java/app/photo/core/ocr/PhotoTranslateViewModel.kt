@@ -62,10 +62,10 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
         }
 
     /**
-     * The renderer provides the render(bg, trans) call used inside repository.run below.
+     * The renderer provides the render(bg, trans) call used inside renderer.run below.
      */
-    val repository: RenderCallback = TextRenderer(getApplication())
-    lateinit var mTranslator: TextRecognizer
+    val renderer: RenderCallback = TextRenderer(getApplication())
+    lateinit var mRecognizer: TextRecognizer
 
     fun translateBitmap(
         bitmap: Bitmap,
@@ -80,7 +80,7 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
         val mBitmap = Analytics.rotate(rotation, bitmap)
         return flow {
             val start = System.currentTimeMillis()
-            val ocr = mTranslator.recognize(mBitmap, sourceLanguage)
+            val ocr = mRecognizer.recognize(mBitmap, sourceLanguage)
             Log.d(TAG, "ocr: ${(System.currentTimeMillis() - start)}")
             // Fails when every block has empty text, including when there are no blocks at all, so
             // later steps never see a result with nothing to translate.
@@ -93,7 +93,7 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
             result.ocrResult = ocr
             emit(result)
         }.flatMapConcat { completeResult ->
-            repository.run {
+            renderer.run {
                 //2. translate text from OCR result
                 flow {
                     // Texts keep block order, one entry per block, so translation results can be
@@ -130,35 +130,35 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
                         } else {
                             CvPhotoAnalyzer.analyzerFactory.create(mBitmap)
                         }
-                    photoAnalyzer.height = (mBitmap.height)
-                    photoAnalyzer.width = (mBitmap.width)
+                    photoAnalyzer.height = mBitmap.height
+                    photoAnalyzer.width = mBitmap.width
                     val complete = completeResult.ocrResult!!
                     val paStart = System.currentTimeMillis()
                     // One AnalyzerStub per OCR block, in the same order as the translated texts.
                     val blocks =
                         Array(complete.blocks.size) {
-                            val out = complete.blocks[it]
-                            val pos = out.rect.toRect()
+                            val block = complete.blocks[it]
+                            val rect = block.rect.toRect()
 
                             // Block corners and per-line points are passed through unchanged; the
                             // analyzer erases using these polygons, not just the bounding rect.
-                            val buttonPoints = out.blockCorners
+                            val blockCorners = block.blockCorners
                             val points = ArrayList<Array<android.graphics.Point>>()
-                            out.lines.forEach { line ->
+                            block.lines.forEach { line ->
                                 points.add(line.linePoint.toTypedArray())
                             }
                             PhotoAnalyzer.AnalyzerStub(
                                 null,
-                                pos, buttonPoints, points
+                                rect, blockCorners, points
                             )
                         }
-                    val renderStart: Bitmap = photoAnalyzer.render(blocks)!!
+                    val erased: Bitmap = photoAnalyzer.render(blocks)!!
                     Log.d(TAG, "photoAnalyzer: ${(System.currentTimeMillis() - paStart)}")
                     // Released right after render, so this analyzer instance must not be used
                     // again.
                     photoAnalyzer.release()
 
-                    emit(renderStart)
+                    emit(erased)
                 }) { trans, bg ->
                     //3. draw the translated text onto the erased bitmap
                     if (null == trans.transResponse?.result?.texts) {
@@ -181,7 +181,7 @@ class PhotoTranslateViewModel(application: Application) : AndroidViewModel(appli
                     Result.success(trans)
                 }
             }
-        }.onStart { mTranslator = VisionOcrRecognizer() }
+        }.onStart { mRecognizer = VisionOcrRecognizer() }
             .catch {
             Log.d(TAG, "text translate error", it)
             emit(Result.failure(it))

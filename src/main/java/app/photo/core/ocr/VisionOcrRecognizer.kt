@@ -29,9 +29,9 @@ class VisionOcrRecognizer : TextRecognizer {
             )
         } ?: VisionRecognizeResult(0, "", ArrayList())
         lastResult = result
-        val code = lastResult!!.code
-        val msg = lastResult!!.msg
-        val blocks = lastResult!!.blocks.map {
+        val code = result.code
+        val msg = result.msg
+        val blocks = result.blocks.map {
             // clamp the rect into the bitmap bounds
             if (it.rect.right >= bitmap.width) it.rect.right = bitmap.width - 1
             if (it.rect.bottom >= bitmap.height) it.rect.bottom = bitmap.height - 1

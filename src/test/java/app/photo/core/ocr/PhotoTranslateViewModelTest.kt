@@ -90,7 +90,7 @@ class PhotoTranslateViewModelTest {
             "en", "es", VisionRecognizeResult(0, "success", listOf(block)),
             TransResponse(TransResponse.TransResult(listOf(text)))
         )
-        PhotoTranslateViewModel(app).repository.render(bitmap, result)
+        PhotoTranslateViewModel(app).renderer.render(bitmap, result)
         return (0 until 600).filter { x -> (0 until 400).any { y -> Color.red(bitmap.getPixel(x, y)) < 128 } }
     }
 
