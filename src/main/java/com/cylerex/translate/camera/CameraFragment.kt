@@ -544,7 +544,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     ?: defaultSourceLanguage
             val targetLanguage =
                 sharedPreferences.getString("key_target_lang", Locale.getDefault().language)
-                    ?: Locale.getDefault().getLanguage()
+                    ?: Locale.getDefault().language
             // A stored source tag that is not in SupportedLanguages falls back to English. The
             // target tag is used without this check.
             val supportedSource = if (SupportedLanguages.languageTags.contains(
@@ -679,7 +679,6 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 )
             }
         }
-        binding.overlay.imageMatrix
         context?.let {
             Glide.with(it).load(newBitmap).listener(object : RequestListener<Drawable> {
 
@@ -801,17 +800,17 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             // A cancelled pick returns null data and is ignored.
             data?.data?.also { uri -> setImageFromGallery(uri) }
         } else if (requestCode == REQUEST_CODE_SELECT_SOURCE_LANGUAGE) {
-            val atName = data?.getStringExtra("languageTag") ?: return
+            val languageTag = data?.getStringExtra("languageTag") ?: return
             context?.let {
                 Analytics.saveLanguage(
-                    it, "key_source_lang", atName
+                    it, "key_source_lang", languageTag
                 )
             }
         } else if (requestCode == REQUEST_CODE_SELECT_TARGET_LANGUAGE) {
-            val atName = data?.getStringExtra("languageTag") ?: return
+            val languageTag = data?.getStringExtra("languageTag") ?: return
             context?.let {
                 Analytics.saveLanguage(
-                    it, "key_target_lang", atName
+                    it, "key_target_lang", languageTag
                 )
             }
         }
@@ -860,7 +859,6 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     inner class PhotoTranslateState : BaseState() {
         override val mode: Int
             get() = 0
-        val hostFragment2 = this@CameraFragment
 
         override fun startTranslate(
             bitmap: Bitmap,
@@ -869,26 +867,26 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             rotation: Int
         ) {
             val startTime = System.currentTimeMillis()
-            hostFragment2.translateImage(
+            hostFragment.translateImage(
                 bitmap,
                 sourceLanguage,
                 targetLanguage,
                 rotation
             )?.observe(
-                hostFragment2.viewLifecycleOwner,
-                Observer<Result<CompleteResult>> { rect ->
+                hostFragment.viewLifecycleOwner,
+                Observer<Result<CompleteResult>> { result ->
                     Log.d("OCR", "onPictureTaken: ${System.currentTimeMillis() - startTime}")
 
-                    if (rect.isSuccess) {
-                        hostFragment2.mCompleteResult = rect.getOrNull()
-                        val renderResult = hostFragment2.mCompleteResult?.renderResult
-                        hostFragment2.recognitionSuccess(renderResult)
+                    if (result.isSuccess) {
+                        hostFragment.mCompleteResult = result.getOrNull()
+                        val renderResult = hostFragment.mCompleteResult?.renderResult
+                        hostFragment.recognitionSuccess(renderResult)
                     } else {
-                        hostFragment2.recognitionFailure(rect.exceptionOrNull())
+                        hostFragment.recognitionFailure(result.exceptionOrNull())
                     }
-                    // The controls are unlocked after both success and failure; flag only decides
-                    // whether the contrast action appears.
-                    onTranslateFinished(rect.isSuccess)
+                    // The controls are unlocked after both success and failure; success only
+                    // decides whether the contrast action appears.
+                    onTranslateFinished(result.isSuccess)
                 }
             )
             Analytics.report(
@@ -904,7 +902,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
          * Undoes enterTranslateState and sets the capture button to retake. On success, the torch
          * toggle turns into a button that opens the contrast screen.
          */
-        fun onTranslateFinished(flag: Boolean) {
+        fun onTranslateFinished(success: Boolean) {
             hostFragment.hideProgressBar()
             binding.tvSourceLanguage.isClickable = true
             binding.tvTargetLanguage.isClickable = true
@@ -934,18 +932,18 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                         // A tool type of TOOL_TYPE_UNKNOWN leaves the overlay visible; ACTION_UP
                         // always shows it again.
                         if (event.getToolType(0) != MotionEvent.TOOL_TYPE_UNKNOWN) {
-                            hostFragment2.binding.overlay.visibility = View.GONE
+                            hostFragment.binding.overlay.visibility = View.GONE
                         }
                     }
                     MotionEvent.ACTION_UP -> {
-                        hostFragment2.binding.overlay.visibility = View.VISIBLE
+                        hostFragment.binding.overlay.visibility = View.VISIBLE
                     }
                 }
                 true
             }
             // The torch toggle's listener is replaced here; resetState puts the fragment's own
             // listener back.
-            if (flag) {
+            if (success) {
                 binding.torchSelector.visibility = View.VISIBLE
                 binding.torchSelector.setButtonDrawable(R.drawable.ic_contrast)
                 binding.torchSelector.setOnClickListener(object : View.OnClickListener {
@@ -953,16 +951,16 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                         Bundle().run {
                             putBinder(
                                 "complete_result", CompleteTransfer(
-                                    hostFragment2.mCompleteResult
+                                    hostFragment.mCompleteResult
                                 )
                             )
-                            hostFragment2.context?.let { mContext ->
+                            hostFragment.context?.let { mContext ->
                                 val intent = Intent(
                                     mContext,
                                     ContrastActivity::class.java
                                 )
                                 intent.putExtras(this)
-                                hostFragment2.startActivity(intent)
+                                hostFragment.startActivity(intent)
                                 Analytics.report("PT_camera_contrast")
                             }
                         }
@@ -979,23 +977,23 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         override fun setObserving(isObserving: Boolean) {
             if (isObserving) {
                 translateViewModel.sourceLanguage.observe(
-                    hostFragment2, Observer<String> { sl ->
+                    hostFragment, Observer<String> { sl ->
                         binding.tvSourceLanguage.text =
                             Locale.forLanguageTag(sl).displayLanguage
                     }
                 )
                 translateViewModel.targetLanguage.observe(
-                    hostFragment2, Observer<String> { tl ->
+                    hostFragment, Observer<String> { tl ->
                         binding.tvTargetLanguage.text =
                             Locale.forLanguageTag(tl).displayLanguage
                     }
                 )
             } else {
                 translateViewModel.sourceLanguage.removeObservers(
-                    hostFragment2
+                    hostFragment
                 )
                 translateViewModel.targetLanguage.removeObservers(
-                    hostFragment2
+                    hostFragment
                 )
             }
         }
@@ -1055,7 +1053,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             targetLocale: LanguageItem
         ) {
             // Without a context, nothing is saved or changed.
-            val context = hostFragment2.context ?: return
+            val context = hostFragment.context ?: return
             Analytics.saveLanguage(
                 context, "key_source_lang", sourceLocale.languageTag
             )
@@ -1109,12 +1107,11 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                             }
                         )
                     } else {
-                        val viewModel = translateViewModel
                         val sourceLanguage =
                             translateViewModel.getSourceData(hostFragment.mState).value ?: return@apply
                         val targetLanguage =
                             translateViewModel.getTargetData(hostFragment.mState).value ?: return@apply
-                        viewModel.translateBitmap(
+                        translateViewModel.translateBitmap(
                             previewBitmap, 0,
                             sourceLanguage,
                             targetLanguage
