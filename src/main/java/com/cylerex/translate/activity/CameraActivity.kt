@@ -54,7 +54,6 @@ class CameraActivity : AppCompatActivity(), DiskSpaceDialogFragment.DiskAlertLis
         } else {
             setContentView(R.layout.activity_camerax)
             loadScreenshot()
-            val diskSpace = diskSpace
             // diskSpace is in KB, so this threshold is 30 * 1024 KB, about 30 MB; an unmounted
             // volume gives -1 / 1024 = 0 and also counts as low.
             val spaceLow = diskSpace < 30 * 1024
@@ -117,8 +116,7 @@ class CameraActivity : AppCompatActivity(), DiskSpaceDialogFragment.DiskAlertLis
         // An empty or missing setting keeps the camera open; any value other than "true" starts
         // this action in a new cleared task and finishes.
         val openType = "com.transsion.mol.SETTING_MAIN"
-        val cr = contentResolver
-        val enable = Settings.Global.getString(cr, "mol_service_enable")
+        val enable = Settings.Global.getString(contentResolver, "mol_service_enable")
         if (!TextUtils.isEmpty(enable)) {
             if ("true" == enable) {
                 Log.d("Camera", "enable = openType")
@@ -149,13 +147,13 @@ class CameraActivity : AppCompatActivity(), DiskSpaceDialogFragment.DiskAlertLis
          */
         get() {
             var mSpace = -1L
-            val flag: Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
-            if (flag) {
+            val mounted: Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+            if (mounted) {
                 // Measures the primary external storage volume, not internal app storage.
                 val dir: File = Environment.getExternalStorageDirectory()
-                val stat1 = StatFs(dir.path)
-                val blockSize = stat1.blockSizeLong
-                val availableBlocks = stat1.availableBlocksLong
+                val stat = StatFs(dir.path)
+                val blockSize = stat.blockSizeLong
+                val availableBlocks = stat.availableBlocksLong
                 mSpace = availableBlocks * blockSize
             }
             // The bytes are divided by 1024 to give KB; e.g. 1,000 free blocks of 4,096 bytes give

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Restores full-screen flags on the dialog each time the system UI visibility changes.
  */
-internal class FullscreenVisibilityListener(private val csd: Dialog) :
+internal class FullscreenVisibilityListener(private val dialog: Dialog) :
     View.OnSystemUiVisibilityChangeListener {
     override fun onSystemUiVisibilityChange(visibility: Int) {
         // From KitKat on, sticky immersive mode is used; older versions fall back to low-profile.
@@ -23,6 +23,6 @@ internal class FullscreenVisibilityListener(private val csd: Dialog) :
         // The status bar is hidden in both cases.
         flag = flag or View.SYSTEM_UI_FLAG_FULLSCREEN
         // Does nothing when the dialog has no window yet.
-        csd.window?.decorView?.systemUiVisibility = flag
+        dialog.window?.decorView?.systemUiVisibility = flag
     }
 }

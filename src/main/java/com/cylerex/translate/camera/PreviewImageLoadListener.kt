@@ -17,7 +17,7 @@ class PreviewImageLoadListener(
 ) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(
-        e1: GlideException?, model: Any?, target: Target<Bitmap>?,
+        e: GlideException?, model: Any?, target: Target<Bitmap>?,
         isFirstResource: Boolean
     ): Boolean {
         fragment.binding.failToast.visibility = View.VISIBLE

@@ -20,7 +20,7 @@ class ContrastEditActivity : AppCompatActivity(R.layout.fragment_container_layou
             @Suppress("DEPRECATION")
             var flag = it.systemUiVisibility
             // The light status bar flag exists only from API 23; older versions keep their flags.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = if (isLightMode) {
                     flag or SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
